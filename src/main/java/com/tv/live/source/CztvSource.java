@@ -31,7 +31,7 @@ public final class CztvSource extends StreamProvider {
             LoadManager.getInstance();
             String id = LoadManager.extractId(channelId);
             long currentTimeMillis = System.currentTimeMillis();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String time1 = "br-resp-key=\"g:" + simpleDateFormat.format(new Date(currentTimeMillis)) + "_0a93218e-4df1-4a34-4d3f-681943d44c45";
             LoadManager.getInstance();
             int firstRandom = LoadManager.randomInt(1000000, 9999999);
