@@ -1,16 +1,7 @@
 package com.tv.loadmanager;
 
 public final class StreamCache {
-    private static StreamCache instance;
-
     private StreamCache() {
-    }
-
-    public static StreamCache getInstance() {
-        if (instance == null) {
-            instance = new StreamCache();
-        }
-        return instance;
     }
 
     // Keeps url under key until expiresAt (millis), in PrefsCache

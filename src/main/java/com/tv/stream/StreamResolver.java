@@ -19,19 +19,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class StreamResolver {
     private static final String M3U8_URL = "http[^\"'\\s<>]*?m3u8";
-    private static StreamResolver instance;
     private static ServerSocket relay;
     // The referer that the relay sends to each upstream host
     private static final Map<String, String> referers = new ConcurrentHashMap<>();
 
     private StreamResolver() {
-    }
-
-    public static StreamResolver getInstance() {
-        if (instance == null) {
-            instance = new StreamResolver();
-        }
-        return instance;
     }
 
     // The first http…m3u8 URL of the live address that the station site host gives for channel id

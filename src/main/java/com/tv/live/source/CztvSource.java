@@ -28,25 +28,20 @@ public final class CztvSource extends StreamProvider {
     @Override
     public final String resolveUrl(String channelId) {
         try {
-            LoadManager.getInstance();
             String id = LoadManager.extractId(channelId);
             long currentTimeMillis = System.currentTimeMillis();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String time1 = "br-resp-key=\"g:" + simpleDateFormat.format(new Date(currentTimeMillis)) + "_0a93218e-4df1-4a34-4d3f-681943d44c45";
-            LoadManager.getInstance();
             int firstRandom = LoadManager.randomInt(1000000, 9999999);
-            LoadManager.getInstance();
             String url = String.format("http://d.cztvcloud.com/config/live/28101.json?x28101.json?rand=0.%s", new Object[]{firstRandom + LoadManager.randomInt(1000000, 9999999)});
             Map<String, String> headers = new HashMap();
             headers.put("X-Requested-With", "ShockwaveFlash/30.0.0.134");
             headers.put("Cookie", time1);
             LoadManager manager = LoadManager.getInstance();
-            LoadManager.getInstance();
             String webHtml = manager.httpGet(url, LoadManager.getUserAgent(8), headers);
             if (!TextUtils.isEmpty(webHtml)) {
                 if (webHtml.contains("http") && webHtml.contains("m3u8")) {
                     JSONObject jObjc = new JSONObject(webHtml).getJSONObject("playurl");
-                    LoadManager.getInstance();
                     String playUrl = LoadManager.matchGroup(jObjc.toString(), "\"(http[^ }{\"]*m3u8)\"", 1);
                     if (!TextUtils.isEmpty(playUrl)) {
                         playUrl = playUrl.replace("\\", "");

@@ -19,8 +19,6 @@ public final class LiaozhaiSource extends StreamProvider {
 
     @Override
     public final String resolveUrl(String channelId) {
-        StreamResolver.getInstance();
-        LoadManager.getInstance();
         return StreamResolver.fetchSomsUrl("www.liaozhai.tv", LoadManager.extractId(channelId));
     }
 }

@@ -59,7 +59,6 @@ public final class MiguSource extends StreamProvider {
         headers.put("x-migutv-logintime", this.loginTime);
         headers.put("x-migutv-token", this.token);
         headers.put("Referer", "https://tv.miguvideo.com/?");
-        LoadManager.getInstance();
         headers.put("User-Agent", LoadManager.getUserAgent(5));
         return headers;
     }
@@ -93,7 +92,6 @@ public final class MiguSource extends StreamProvider {
                 if (!TextUtils.isEmpty(urlContent)) {
                     if (urlContent.startsWith("#EXTM3U")) {
                         // Cache a working url for 20 minutes
-                        StreamCache.getInstance();
                         StreamCache.store(newsKey, content, System.currentTimeMillis() + 1200000);
                         moreStreamUrl = content;
                         return moreStreamUrl;
@@ -109,20 +107,14 @@ public final class MiguSource extends StreamProvider {
     private void ensureToken() {
         if (TextUtils.isEmpty(this.token)) {
             try {
-                LoadManager.getInstance();
                 this.cid = "H_" + LoadManager.randomInt(99999, 10000);
-                LoadManager.getInstance();
-                LoadManager.getInstance();
                 this.loginTime = LoadManager.formatTime(8, LoadManager.currentTime());
                 String url = String.format("https://tv.miguvideo.com/apph/clientLogin?cid=%s&time=%s&channelId=", new Object[]{this.cid, this.loginTime});
                 LoadManager manager = LoadManager.getInstance();
-                LoadManager.getInstance();
                 String webHtml = manager.httpGet(url, LoadManager.getUserAgent(5), (Map) null);
                 if (!TextUtils.isEmpty(webHtml)) {
                     if (webHtml.contains("token")) {
                         this.token = new JSONObject(webHtml).optJSONObject("body").optString("token");
-                        LoadManager.getInstance();
-                        LoadManager.getInstance();
                         this.clientId = LoadManager.hash(String.valueOf(LoadManager.currentTime()));
                     }
                 }
@@ -206,8 +198,6 @@ public final class MiguSource extends StreamProvider {
                                 JSONObject timeljl = array2.getJSONObject(j);
                                 String playbegin = timeljl.optString("playbackbegin");
                                 String playend = timeljl.optString("playbackend");
-                                LoadManager.getInstance();
-                                LoadManager.getInstance();
                                 long CurrentTime = Long.parseLong(LoadManager.formatTime(8, LoadManager.currentTime()));
                                 if (CurrentTime >= Long.parseLong(playbegin) && CurrentTime < Long.parseLong(playend)) {
                                     return timeljl.getString("id");
@@ -230,27 +220,21 @@ public final class MiguSource extends StreamProvider {
         ensureKeys();
         Object[] args = new Object[5];
         args[0] = programId;
-        LoadManager.getInstance();
         args[1] = LoadManager.randomInt(999999, 100000);
         args[2] = this.clientId;
-        LoadManager.getInstance();
         ensureKeys();
         Map params = new HashMap();
         String userJson = "{\"clientId\":\"" + this.clientId + "\",\"timestamp\":\"" + this.loginTime + "\",\"token\":\"" + this.token + "\",\"cid\":\"" + this.cid + "\"}";
         String keyJson = "{\"otk\":[524832,975920,386494,9643],\"tc\":\"" + this.tokenC + "\",\"tk\":\"" + this.tokenK + "\",\"tt\":\"" + this.tokenT + "\"}";
-        LoadManager.getInstance();
         params.put("cache", LoadManager.encode(keyJson));
-        LoadManager.getInstance();
         params.put("cache_user", LoadManager.encode(userJson));
         params.put("idea", "5");
-        LoadManager.getInstance();
         String data = LoadManager.buildRequestUrl("http://m.miguvideo.com/wap/resource/migu/detail/Detail_live.jsp", "geturl", "getkey", params);
         String webHtml = LoadManager.getInstance().httpGet(data, "CloudAgent/1.0.0", (Map) null);
         String str;
         if (!TextUtils.isEmpty(webHtml)) {
             String param = new JSONObject(webHtml).optJSONObject("data").optJSONArray("param").optString(0);
             if (!TextUtils.isEmpty(param)) {
-                LoadManager.getInstance();
                 String decoded = LoadManager.decode(param);
                 if (!TextUtils.isEmpty(decoded)) {
                     str = new JSONObject(decoded).optString("key");
@@ -283,7 +267,6 @@ public final class MiguSource extends StreamProvider {
                 }
                 i++;
             }
-            StreamCache.getInstance();
             return StreamCache.fixUrl(channelStreamUrl);
         }
         return null;
@@ -295,7 +278,6 @@ public final class MiguSource extends StreamProvider {
     }
 
     public final String resolveChannel(String channelId) {
-        LoadManager.getInstance();
         return resolveProgramUrl(LoadManager.extractId(channelId));
     }
 }

@@ -27,9 +27,7 @@ public final class SxgdSource extends StreamProvider {
     @Override
     public final String resolveUrl(String channelId) {
         try {
-            LoadManager.getInstance();
             String id = LoadManager.extractId(channelId);
-            LoadManager.getInstance();
             String jsonStr = LoadManager.lookupMapping(id, "zhpd=1#lysw=2#ggpd=11");
             Map<String, String> headers = new HashMap();
             headers.put("Referer", "app.3xgd.com");

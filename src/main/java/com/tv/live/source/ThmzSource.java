@@ -19,9 +19,7 @@ public final class ThmzSource extends StreamProvider {
 
     @Override
     public final String resolveUrl(String channelId) {
-        LoadManager.getInstance();
         String id = LoadManager.extractId(channelId);
-        StreamResolver.getInstance();
         return StreamResolver.fetchProgramSwitchUrl("v2.thmz.com", id, "7", "http://v2.thmz.com/", false);
     }
 }

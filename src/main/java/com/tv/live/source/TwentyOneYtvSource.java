@@ -19,9 +19,7 @@ public final class TwentyOneYtvSource extends StreamProvider {
 
     @Override
     public final String resolveUrl(String channelId) {
-        LoadManager.getInstance();
         String id = LoadManager.extractId(channelId);
-        StreamResolver.getInstance();
         return StreamResolver.fetchProgramSwitchUrl("www.21ytv.com", id, "7", "", false);
     }
 }

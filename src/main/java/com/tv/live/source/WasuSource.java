@@ -24,38 +24,29 @@ public final class WasuSource extends StreamProvider {
 
     private static String fetchStreamUrl(String channelId) {
         try {
-            LoadManager.getInstance();
             String id = LoadManager.extractId(channelId);
             String pageUrl = "https://www.wasu.cn/wap/live/show/id/" + id;
             LoadManager manager = LoadManager.getInstance();
-            LoadManager.getInstance();
             String pageBody = manager.httpGet(pageUrl, LoadManager.getUserAgent(5), (Map) null);
             if (!TextUtils.isEmpty(pageBody)) {
-                LoadManager.getInstance();
                 String key = LoadManager.matchGroup(pageBody, "['\"]key['\"]\\s*:\\s*['\"](.*?)['\"]", 1);
-                LoadManager.getInstance();
                 String url = LoadManager.matchGroup(pageBody, "['\"]url['\"]\\s*:\\s*['\"](.*?)['\"]", 1);
-                LoadManager.getInstance();
                 String cid = LoadManager.matchGroup(pageBody, "['\"]pid['\"]\\s*:\\s*['\"](.*?)['\"]", 1);
                 if (!(TextUtils.isEmpty(key) || TextUtils.isEmpty(url) || TextUtils.isEmpty(cid))) {
                     String apiUrl = "http://apiontime.wasu.cn/Auth/getVideoUrl?id=" + id + "&key=" + key + "&url=" + url + "=&type=jsonp";
                     manager = LoadManager.getInstance();
                     String apiBody = manager.fetchText(apiUrl);
                     if (!TextUtils.isEmpty(apiBody)) {
-                        LoadManager.getInstance();
                         String jsonp = LoadManager.substringBetween(apiBody, "(\"", "\")");
                         if (!TextUtils.isEmpty(jsonp)) {
                             jsonp = jsonp.replace("\\", "");
-                            StreamDecoder.getInstance();
                             String streamUrl = StreamDecoder.decode(jsonp);
                             if (!TextUtils.isEmpty(streamUrl)) {
-                                LoadManager.getInstance();
                                 String sign = LoadManager.sign(id + "-----w-----" + cid);
                                 streamUrl = new StringBuilder(String.valueOf(streamUrl)).append("&vid=").append(id).append("&cid=").append(cid).append("&version=MIPlayer_V1.7.0&vtype=2018041800001&sign=").append(sign).toString();
                                 if (LoadManager.cookies.length() > 0) {
                                     LoadManager.requestHeaders.put("Cookie", LoadManager.cookies.toString());
                                 }
-                                StreamResolver.getInstance();
                                 return StreamResolver.buildProxyUrl(streamUrl, "");
                             }
                         }

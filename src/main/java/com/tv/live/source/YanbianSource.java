@@ -20,11 +20,8 @@ public final class YanbianSource extends StreamProvider {
     @Override
     public final String resolveUrl(String channelId) {
         try {
-            LoadManager.getInstance();
             String id = LoadManager.extractId(channelId);
-            LoadManager.getInstance();
             String playUrl = String.format("http://live.ybtvyun.com/video/s10006-%s-sd/index.m3u8", new Object[]{LoadManager.lookupMapping(id, "yanbianws=cys#yanbian1=ybtv1#yanbian2=ybtv2")});
-            StreamResolver.getInstance();
             return StreamResolver.buildPlayUrl(playUrl, "http://www.yb983.com/live/index.html", true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,9 +18,7 @@ public final class YangzhouSource extends StreamProvider {
 
     @Override
     public final String resolveUrl(String channelId) {
-        LoadManager.getInstance();
         String id = LoadManager.extractId(channelId);
-        LoadManager.getInstance();
         String playUrl = "yzntv://" + LoadManager.lookupMapping(id, "yangzhouxw=235#yangzhoucs=291#yangzhoush=236#yangzhoujd=290#yangzhouhj=292");
         return IqiyiProvider.getInstance().resolveUrl(playUrl);
     }

@@ -19,9 +19,7 @@ public final class ZhyantaiSource extends StreamProvider {
 
     @Override
     public final String resolveUrl(String channelId) {
-        LoadManager.getInstance();
         String id = LoadManager.extractId(channelId);
-        StreamResolver.getInstance();
         return StreamResolver.fetchProgramSwitchUrl("www.zhyantai.com", id, "4", "", false);
     }
 }
