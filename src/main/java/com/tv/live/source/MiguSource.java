@@ -249,8 +249,8 @@ public final class MiguSource extends StreamProvider {
         }
         args[3] = LoadManager.hash(str);
         args[4] = "miguTvH5-" + this.clientId;
-        String rate = String.format("https://tv.miguvideo.com/apph/newrlive/rlive/getUrl_h?id=%s&plat=h&salt=%s&clientId=%s&appVersion=3.4.8&mgid=%s&pageType=1&mth=%s&channel=", args);
-        webHtml = LoadManager.getInstance().httpGet(rate, null, buildHeaders());
+        String playUrlRequest = String.format("https://tv.miguvideo.com/apph/newrlive/rlive/getUrl_h?id=%s&plat=h&salt=%s&clientId=%s&appVersion=3.4.8&mgid=%s&pageType=1&mth=%s&channel=", args);
+        webHtml = LoadManager.getInstance().httpGet(playUrlRequest, null, buildHeaders());
         if (!TextUtils.isEmpty(webHtml)) {
             JSONObject channelStreamJson = new JSONObject(webHtml).optJSONObject("body");
             String channelStreamUrl = channelStreamJson.optString("urlPath");

@@ -28,7 +28,7 @@ public final class SxgdSource extends StreamProvider {
     public final String resolveUrl(String channelId) {
         try {
             String id = LoadManager.extractId(channelId);
-            String jsonStr = LoadManager.lookupMapping(id, "zhpd=1#lysw=2#ggpd=11");
+            String apiChannelId = LoadManager.lookupMapping(id, "zhpd=1#lysw=2#ggpd=11");
             Map<String, String> headers = new HashMap();
             headers.put("Referer", "app.3xgd.com");
             headers.put("userid", "0");
@@ -40,7 +40,7 @@ public final class SxgdSource extends StreamProvider {
                     int i = 0;
                     while (i < jsonArray.length()) {
                         JSONObject obj = jsonArray.optJSONObject(i);
-                        if (jsonStr.equals(obj.optString("channelid"))) {
+                        if (apiChannelId.equals(obj.optString("channelid"))) {
                             return obj.optString("bcdz");
                         }
                         i++;
