@@ -68,7 +68,7 @@ public final class MiguSource extends StreamProvider {
         String userAgent = "Lavf/56.40.101";
         try {
             LoadManager.getInstance().parseParams(channelId);
-            String tvid = (String) LoadManager.getInstance().paramMap.get("tvid");
+            String tvid = LoadManager.getInstance().paramMap.get("tvid");
             String newsKey = "moretv_tvmigu" + tvid;
             String rurl = PrefsCache.getString(newsKey);
             long cacheTime = PrefsCache.getLong("time" + newsKey);
